@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.core.R;
+import com.linux.basics.R;
 
 /**
  * Activity that only sets a content view and inflates an options menu.
@@ -14,13 +14,13 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.dimen.compat_button_inset_horizontal_material);
+		setContentView(R.layout.activity_daemon);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(com.linux.basics.R.layout.activity_daemon, menu);
+		getMenuInflater().inflate(com.linux.basics.R.menu.activity_daemon, menu);
 		// Returning true lets the inflated menu be shown.
 		return true;
 	}

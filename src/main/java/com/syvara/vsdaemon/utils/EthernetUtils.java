@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class EthernetUtils {
@@ -231,7 +234,42 @@ public class EthernetUtils {
         Vsplayer.execReflectCommand(bridgeInfo);
     }
 
+    /**
+     * The same settings as ethUpdateDevInfo, handed to the service of Context.ETHERNET_SERVICE as an
+     * IpConfiguration: DHCP, or a static address with its prefix length taken from netmask.
+     */
     public static void ethUpdateDevInfo328(Context context, Bundle bundle) throws ClassNotFoundException,
             IllegalAccessException, InstantiationException, NoSuchFieldException, NoSuchMethodException,
-            InvocationTargetException {}
+            InvocationTargetException {
+        if (!bundle.getBoolean("is_open", false)) {
+            setEthernetEnabled328(context, false);
+            return;
+        }
+        setEthernetEnabled328(context, true);
+        Object sysService = context.getSystemService((String) Context.class.getField("ETHERNET_SERVICE").get(null));
+        Class<?> ipConfigurationClass = Class.forName("android.net.IpConfiguration");
+        Class ipAssignmentClass = Class.forName("android.net.IpConfiguration$IpAssignment");
+        Object ipConfiguration = ipConfigurationClass.newInstance();
+        Method setIpAssignment = ipConfigurationClass.getMethod("setIpAssignment", ipAssignmentClass);
+        if (bundle.getBoolean("is_dynamic")) {
+            setIpAssignment.invoke(ipConfiguration, Enum.valueOf(ipAssignmentClass, "DHCP"));
+        } else {
+            Class<?> staticIpClass = Class.forName("android.net.StaticIpConfiguration");
+            Object staticIp = staticIpClass.newInstance();
+            try {
+                InetAddress ip = InetAddress.getByName(bundle.getString("ip_address"));
+                staticIpClass.getField("ipAddress").set(staticIp, Class.forName("android.net.LinkAddress")
+                        .getConstructor(InetAddress.class, int.class)
+                        .newInstance(ip, maskStr2InetMask(bundle.getString("netmask"))));
+                staticIpClass.getField("gateway").set(staticIp, InetAddress.getByName(bundle.getString("gw")));
+                ((List<InetAddress>) staticIpClass.getField("dnsServers").get(staticIp))
+                        .add(InetAddress.getByName(bundle.getString("dns")));
+            } catch (UnknownHostException e) {
+                throw new InvocationTargetException(e);
+            }
+            setIpAssignment.invoke(ipConfiguration, Enum.valueOf(ipAssignmentClass, "STATIC"));
+            ipConfigurationClass.getMethod("setStaticIpConfiguration", staticIpClass).invoke(ipConfiguration, staticIp);
+        }
+        sysService.getClass().getMethod("setConfiguration", ipConfigurationClass).invoke(sysService, ipConfiguration);
+    }
 }

@@ -1,0 +1,70 @@
+package com.syvara.vsdaemon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.syvara.vsdaemon.config.Config;
+import com.syvara.vsdaemon.devices.Device;
+import com.syvara.vsdaemon.service.DaemonService;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/**
+ * Drives the app as the host does: broadcasts go to the manifest receiver, and idle() lets the
+ * main looper and the daemon's handler threads run what was posted.
+ */
+public abstract class DaemonTestSupport {
+
+    protected VsApplication app;
+
+    @Before
+    public void resetStatics() {
+        app = (VsApplication) RuntimeEnvironment.getApplication();
+        DaemonService.sThreadHandler = null;
+        Config.sReplaceShutdown = false;
+        Device.isDeviceMeiRui = false;
+    }
+
+    /** Sends a broadcast as another app would, then lets every looper run. */
+    protected void send(Intent intent) {
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    protected void idle() {
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            idle(VsApplication.sThreadHandler.getLooper());
+            if (DaemonService.sThreadHandler != null) {
+                idle(DaemonService.sThreadHandler.getLooper());
+            }
+        }
+    }
+
+    private static void idle(Looper looper) {
+        shadowOf(looper).idle();
+    }
+
+    /** Starts DaemonService as a boot does. */
+    protected void boot() {
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(app).getNextStartedService();
+    }
+
+    /** The last broadcast sent with this action, or null. */
+    protected Intent lastBroadcast(String action) {
+        List<Intent> intents = shadowOf(app).getBroadcastIntents();
+        for (int i = intents.size() - 1; i >= 0; i--) {
+            if (action.equals(intents.get(i).getAction())) {
+                return intents.get(i);
+            }
+        }
+        return null;
+    }
+}
