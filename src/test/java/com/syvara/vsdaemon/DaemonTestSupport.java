@@ -10,6 +10,7 @@ import com.syvara.vsdaemon.devices.Device;
 import com.syvara.vsdaemon.service.DaemonService;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,10 +52,11 @@ public abstract class DaemonTestSupport {
         shadowOf(looper).idle();
     }
 
-    /** Starts DaemonService as a boot does. */
+    /** Boots: the receiver asks for DaemonService, and the host creates it as Android would. */
     protected void boot() {
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DaemonService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle();
     }
 
     /** The last broadcast sent with this action, or null. */
