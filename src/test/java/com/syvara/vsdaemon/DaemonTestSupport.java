@@ -9,10 +9,12 @@ import com.syvara.vsdaemon.config.Config;
 import com.syvara.vsdaemon.devices.Device;
 import com.syvara.vsdaemon.service.DaemonService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
 
@@ -30,6 +32,16 @@ public abstract class DaemonTestSupport {
         DaemonService.sThreadHandler = null;
         Config.sReplaceShutdown = false;
         Device.isDeviceMeiRui = false;
+    }
+
+    /**
+     * Board properties and the board outlive a test here, while Device.init keeps the board it has
+     * when no branch matches: each test starts from Robolectric's properties and no board.
+     */
+    @After
+    public void resetBoard() throws ReflectiveOperationException {
+        ShadowSystemProperties.reset();
+        RecordingDevice.install(null);
     }
 
     /** Sends a broadcast as another app would, then lets every looper run. */

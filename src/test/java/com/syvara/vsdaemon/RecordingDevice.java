@@ -19,10 +19,15 @@ public class RecordingDevice extends Device {
     }
 
     public RecordingDevice install() throws ReflectiveOperationException {
+        install(this);
+        return this;
+    }
+
+    /** Makes the device the board that Device.getDevice() returns. */
+    static void install(Device device) throws ReflectiveOperationException {
         Field field = Device.class.getDeclaredField("sDevice");
         field.setAccessible(true);
-        field.set(null, this);
-        return this;
+        field.set(null, device);
     }
 
     private synchronized void record(String call) {
