@@ -259,7 +259,7 @@ public class SerialPortManger {
                         int size = mSerialPort.getInputStream().read(buffer);
                         // Reads that return 0 or -1 are not delivered, and the loop goes on.
                         if (size > 0) {
-                            for (OnDataReceivedListener listener : mOnDataReceivedListenerList) {
+                            for (OnDataReceivedListener listener : new ArrayList<>(mOnDataReceivedListenerList)) {
                                 listener.onDataReceived(buffer, size);
                             }
                         }

@@ -25,6 +25,7 @@ public class BaseApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
+                e.printStackTrace();
                 LogUtils.appLog2File(LogUtils.getThrowableString(e));
                 if (mOnDyingListener != null) {
                     mOnDyingListener.onDying();
