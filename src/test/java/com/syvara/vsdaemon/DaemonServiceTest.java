@@ -16,7 +16,6 @@ import com.syvara.vsdaemon.service.DaemonService;
 import com.syvara.vsdaemon.utils.LogUtils;
 import com.syvara.vsdaemon.utils.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -34,20 +31,11 @@ import java.util.Arrays;
 public class DaemonServiceTest extends DaemonTestSupport {
 
     private RecordingDevice device;
-    private final ByteArrayOutputStream shellOutput = new ByteArrayOutputStream();
-    private PrintStream stdout;
 
     @Before
     public void startDaemon() throws ReflectiveOperationException {
         device = new RecordingDevice(app).install();
         boot();
-        stdout = System.out;
-        System.setOut(new PrintStream(shellOutput, true));
-    }
-
-    @After
-    public void restoreOutput() {
-        System.setOut(stdout);
     }
 
     private boolean success(String action) {
@@ -157,16 +145,16 @@ public class DaemonServiceTest extends DaemonTestSupport {
         FileUtils.createFileAlways(apk);
         send(new Intent("com.vsservice.INSTALL").putExtra("apk_path", apk.getPath()));
         assertTrue(success("com.vsservice.INSTALL_RECEIVE"));
-        assertTrue(shellOutput.toString(), shellOutput.toString().contains("[pm] install -r " + apk.getPath()));
+        assertTrue(printed(), printed().contains("[pm] install -r " + apk.getPath()));
         send(new Intent("com.vsservice.Repair").putExtra("apk_path", apk.getPath()));
         assertTrue(success("com.vsservice.Repair_RECEIVE"));
-        assertTrue(shellOutput.toString().contains("[pm] install -r -d " + apk.getPath()));
+        assertTrue(printed().contains("[pm] install -r -d " + apk.getPath()));
         send(new Intent("com.vsservice.INSTALL").putExtra("apk_path", "/missing.apk"));
         assertFalse(success("com.vsservice.INSTALL_RECEIVE"));
 
         send(new Intent("com.vsservice.UNINSTALL").putExtra("package_name", "com.example.player"));
         assertTrue(success("com.vsservice.UNINSTALL_RECEIVE"));
-        assertTrue(shellOutput.toString().contains("[pm] uninstall com.example.player"));
+        assertTrue(printed().contains("[pm] uninstall com.example.player"));
         send(new Intent("com.vsservice.UNINSTALL").putExtra("package_name", ""));
         assertFalse(success("com.vsservice.UNINSTALL_RECEIVE"));
     }
@@ -174,9 +162,9 @@ public class DaemonServiceTest extends DaemonTestSupport {
     @Test
     public void systemBarsAndSettingsGoThroughTheShellAndSystem() {
         send(new Intent("com.vsservice.HIDE"));
-        assertTrue(shellOutput.toString().contains("[settings] put global policy_control immersive.full=*"));
+        assertTrue(printed().contains("[settings] put global policy_control immersive.full=*"));
         send(new Intent("com.vsservice.SHOW"));
-        assertTrue(shellOutput.toString().contains("[settings] put global policy_control null"));
+        assertTrue(printed().contains("[settings] put global policy_control null"));
         assertNotNull(lastBroadcast("com.vsservice.HIDE_RECEIVE"));
         assertNotNull(lastBroadcast("com.vsservice.SHOW_RECEIVE"));
 

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 /**
@@ -25,6 +27,8 @@ import java.util.List;
 public abstract class DaemonTestSupport {
 
     protected VsApplication app;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream stdout;
 
     @Before
     public void resetStatics() {
@@ -32,6 +36,13 @@ public abstract class DaemonTestSupport {
         DaemonService.sThreadHandler = null;
         Config.sReplaceShutdown = false;
         Device.isDeviceMeiRui = false;
+        stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+    }
+
+    /** What the stand-ins and the shell tools have printed in this test so far. */
+    protected String printed() {
+        return printed.toString();
     }
 
     /**
@@ -40,6 +51,7 @@ public abstract class DaemonTestSupport {
      */
     @After
     public void resetBoard() throws ReflectiveOperationException {
+        System.setOut(stdout);
         ShadowSystemProperties.reset();
         RecordingDevice.install(null);
     }

@@ -24,7 +24,7 @@ public class RecordingDevice extends Device {
     }
 
     /** Makes the device the board that Device.getDevice() returns. */
-    static void install(Device device) throws ReflectiveOperationException {
+    public static void install(Device device) throws ReflectiveOperationException {
         Field field = Device.class.getDeclaredField("sDevice");
         field.setAccessible(true);
         field.set(null, device);
