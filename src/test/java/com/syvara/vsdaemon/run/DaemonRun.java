@@ -8,6 +8,9 @@ import android.os.Build;
 
 import com.syvara.vsdaemon.VsApplication;
 import com.syvara.vsdaemon.service.DaemonService;
+import com.techvision.providers.timer.TimerProvider;
+
+import giada.timer.TimerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,9 @@ public class DaemonRun {
             }
         }
         app = RuntimeEnvironment.getApplication();
+        // the board's own timer services, for the HuiWei and RoSH boards
+        Robolectric.setupContentProvider(TimerProvider.class, "com.techvision.providers.timer");
+        TimerManager.register(app);
         System.out.println("== booted as " + System.getProperty("board", "(Robolectric's board)"));
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
