@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -27,6 +28,8 @@ import java.util.List;
 public abstract class DaemonTestSupport {
 
     protected VsApplication app;
+    private final String buildInfo = Device.sBuildInfo;
+    private final String deviceInfo = Device.sDeviceInfo;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream stdout;
 
@@ -46,14 +49,32 @@ public abstract class DaemonTestSupport {
     }
 
     /**
-     * Board properties and the board outlive a test here, while Device.init keeps the board it has
+     * Board properties, Build strings and the board outlive a test here, while Device.init keeps the board it has
      * when no branch matches: each test starts from Robolectric's properties and no board.
      */
     @After
     public void resetBoard() throws ReflectiveOperationException {
         System.setOut(stdout);
         ShadowSystemProperties.reset();
+        Device.sBuildInfo = buildInfo;
+        Device.sDeviceInfo = deviceInfo;
         RecordingDevice.install(null);
+    }
+
+    /** Identifies the board from these Build strings, as Device.init does at start. */
+    protected Device boardFromBuild(String buildInfo, String deviceInfo) {
+        Device.sBuildInfo = buildInfo;
+        Device.sDeviceInfo = deviceInfo;
+        Device.init(app);
+        return Device.getDevice();
+    }
+
+    /** A local time in March 2030 (the 15th is a Friday), in epoch milliseconds. */
+    protected static long march2030(int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2030, Calendar.MARCH, day, hour, minute);
+        return c.getTimeInMillis();
     }
 
     /** Sends a broadcast as another app would, then lets every looper run. */

@@ -26,7 +26,6 @@ import com.syvara.vsdaemon.devices.yisheng.DeviceYiSheng;
 import com.syvara.vsdaemon.devices.yonghui.DeviceYongHui;
 import com.syvara.vsdaemon.devices.zhongyun.DeviceZhongYun;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +35,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class BoardChoiceTest extends DaemonTestSupport {
     /** Appears in none of the board strings. */
     private static final String NONE = "#";
-    private final String buildInfo = Device.sBuildInfo;
-    private final String deviceInfo = Device.sDeviceInfo;
-
-    @After
-    public void restoreBuildStrings() {
-        Device.sBuildInfo = buildInfo;
-        Device.sDeviceInfo = deviceInfo;
-    }
 
     private Device initWithProperty(String pinheBoard, String ttySBoard) throws ReflectiveOperationException {
         ShadowSystemProperties.override("ro.pinhe.board", pinheBoard);
@@ -54,9 +45,8 @@ public class BoardChoiceTest extends DaemonTestSupport {
     }
 
     private Class<?> initWithBuild(String build, String device) throws ReflectiveOperationException {
-        Device.sBuildInfo = build;
-        Device.sDeviceInfo = device;
-        return initWithProperty("", "").getClass();
+        RecordingDevice.install(null);
+        return boardFromBuild(build, device).getClass();
     }
 
     @Test

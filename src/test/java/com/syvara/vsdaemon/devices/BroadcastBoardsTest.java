@@ -19,44 +19,20 @@ import com.techvision.providers.timer.TimerProvider;
 
 import giada.timer.TimerManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** Boards that drive their timer and screen through broadcasts or a content provider. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastBoardsTest extends DaemonTestSupport {
     /** Friday 2030-03-15 22:30 and Saturday 2030-03-16 07:05, local time. */
-    private static final long OFF = at(15, 22, 30);
-    private static final long ON = at(16, 7, 5);
-    private final String buildInfo = Device.sBuildInfo;
-    private final String deviceInfo = Device.sDeviceInfo;
-
-    private static long at(int day, int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(2030, Calendar.MARCH, day, hour, minute);
-        return c.getTimeInMillis();
-    }
-
-    @After
-    public void restoreBuildStrings() {
-        Device.sBuildInfo = buildInfo;
-        Device.sDeviceInfo = deviceInfo;
-    }
-
-    private Device board(String build, String device) {
-        Device.sBuildInfo = build;
-        Device.sDeviceInfo = device;
-        Device.init(app);
-        return Device.getDevice();
-    }
+    private static final long OFF = march2030(15, 22, 30);
+    private static final long ON = march2030(16, 7, 5);
 
     private List<Intent> sent(String action) {
         List<Intent> intents = new ArrayList<>();
@@ -70,7 +46,7 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
 
     @Test
     public void aiDiWeiAndShiXinSendAbsoluteTimes() {
-        Device device = board("rockchip/rk3188/KTU84Q/root", "#");
+        Device device = boardFromBuild("rockchip/rk3188/KTU84Q/root", "#");
         device.setPowerOnOff(OFF, ON);
         Intent set = lastBroadcast("android.56iq.intent.action.setpoweronoff");
         assertArrayEquals(new int[]{2030, 3, 16, 7, 5}, set.getIntArrayExtra("timeon"));
@@ -81,7 +57,7 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
         assertFalse(cancel.getBooleanExtra("enable", true));
         assertArrayEquals(new int[5], cancel.getIntArrayExtra("timeon"));
 
-        device = board("softwinners/sugar_adtv/JDQ39/dev_g", "#");
+        device = boardFromBuild("softwinners/sugar_adtv/JDQ39/dev_g", "#");
         assertTrue(device.sleep() && device.wakeup() && device.reboot());
         assertNotNull(lastBroadcast("android.action.adtv.sleep"));
         assertNotNull(lastBroadcast("android.action.adtv.wakeup"));
@@ -90,7 +66,7 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
 
     @Test
     public void yiShengSendsSecondsToo() {
-        Device device = board("#", "unknown-SoftwinerEvb-sugar_ref001");
+        Device device = boardFromBuild("#", "unknown-SoftwinerEvb-sugar_ref001");
         device.setPowerOnOff(OFF, ON);
         Intent set = lastBroadcast("android.intent.action.setpoweronoff");
         assertArrayEquals(new int[]{2030, 3, 16, 7, 5, 0}, set.getIntArrayExtra("timeon"));
@@ -112,7 +88,7 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
 
     @Test
     public void zhongYunSendsEachTimeOnItsOwn() {
-        Device device = board("rockchip/rk3188/LMY48Y/server", "#");
+        Device device = boardFromBuild("rockchip/rk3188/LMY48Y/server", "#");
         device.setPowerOnOff(OFF, ON);
         Intent on = lastBroadcast("zysd.alarm.poweron.time");
         assertEquals("2030-03-16", on.getStringExtra("poweronday"));
@@ -126,7 +102,7 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
 
     @Test
     public void mdAdxxxSendsMessagesAndWatchdogBroadcasts() {
-        Device device = board("Android/rk3288/LMY49F/dev_a", "#");
+        Device device = boardFromBuild("Android/rk3288/LMY49F/dev_a", "#");
         device.setPowerOnOff(OFF, ON);
         assertEquals("1,0,0,07,05,30,03,16", lastBroadcast("com.example.jt.boottime").getStringExtra("message"));
         assertEquals("1,0,0,22,30,30,03,15", lastBroadcast("com.example.jt.shutdowntime").getStringExtra("message"));
@@ -142,9 +118,9 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
 
     @Test
     public void tupAndN200cRebootByBroadcast() {
-        assertTrue(board("#", "Allwinner-tulip-Daemon-tulip_Daemon").reboot());
+        assertTrue(boardFromBuild("#", "Allwinner-tulip-Daemon-tulip_Daemon").reboot());
         assertNotNull(lastBroadcast("com.yh.reboot"));
-        assertTrue(board("#", "CSHC-CAA4V2-n200C").reboot());
+        assertTrue(boardFromBuild("#", "CSHC-CAA4V2-n200C").reboot());
         assertNotNull(lastBroadcast("com.hc.reboot"));
     }
 
@@ -156,7 +132,7 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
         old.put("time", "12:00");
         app.getContentResolver().insert(timers, old);
 
-        board("Android/rk3288/LMY49F/dev_c", "#").setPowerOnOff(OFF, ON);
+        boardFromBuild("Android/rk3288/LMY49F/dev_c", "#").setPowerOnOff(OFF, ON);
         List<String> rows = new ArrayList<>();
         try (Cursor c = app.getContentResolver().query(timers, null, null, null, "_id asc")) {
             while (c.moveToNext()) {
@@ -171,7 +147,7 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
     @Test
     public void rk3188ReplacesTheTimersAfterBothReplies() {
         TimerManager.register(app);
-        Device device = board("#", "rockchip-rk30sdk-rk30sdk");
+        Device device = boardFromBuild("#", "rockchip-rk30sdk-rk30sdk");
         device.setPowerOnOff(OFF, ON);
         idle();
         assertEquals(2, sent(ContantValue.ACTION_TIMER_ADD).size());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.syvara.vsdaemon.DaemonTestSupport;
 import com.syvara.vsdaemon.devices.guowei.DeviceGuoWei;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,37 +15,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Calendar;
 
 /** Boards whose hardware is reached through a vendor library. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorBoardsTest extends DaemonTestSupport {
-    private final String buildInfo = Device.sBuildInfo;
-    private final String deviceInfo = Device.sDeviceInfo;
-
-    @After
-    public void restoreBuildStrings() {
-        Device.sBuildInfo = buildInfo;
-        Device.sDeviceInfo = deviceInfo;
-    }
-
-    private Device board(String build, String device) {
-        Device.sBuildInfo = build;
-        Device.sDeviceInfo = device;
-        Device.init(app);
-        return Device.getDevice();
-    }
-
-    private static long at(int day, int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(2030, Calendar.MARCH, day, hour, minute);
-        return c.getTimeInMillis();
-    }
 
     @Test
     public void guoWeiDrivesSmdtManager() {
-        Device device = board("#", "Allwinner-DS83X-octopus_perf");
+        Device device = boardFromBuild("#", "Allwinner-DS83X-octopus_perf");
         assertEquals(20000L, device.feedDogTimeout);
         assertTrue(device.sleep());
         assertTrue(printed().contains("[SmdtManager] setBackLight 0"));
@@ -93,7 +69,7 @@ public class VendorBoardsTest extends DaemonTestSupport {
 
     @Test
     public void zcV40PassesTheOffTimeFirst() {
-        Device device = board("#", "Allwinner-magton-magton_perf");
+        Device device = boardFromBuild("#", "Allwinner-magton-magton_perf");
         assertEquals(15000L, device.feedDogTimeout);
         long off = System.currentTimeMillis() + (150 * 60 + 30) * 1000L;
         device.setPowerOnOff(off, off + (8 * 60 + 35) * 60_000L);
@@ -102,9 +78,9 @@ public class VendorBoardsTest extends DaemonTestSupport {
 
     @Test
     public void xhZk322CallsXhApiManager() {
-        Device device = board("#", "rockchip-ZK-R322-rk3288");
-        device.setPowerOnOff(at(15, 22, 30), at(16, 7, 5));
-        device.setPowerOnOff(at(15, 22, 30), -1);
+        Device device = boardFromBuild("#", "rockchip-ZK-R322-rk3288");
+        device.setPowerOnOff(march2030(15, 22, 30), march2030(16, 7, 5));
+        device.setPowerOnOff(march2030(15, 22, 30), -1);
         device.cancelPowerOnOff();
         device.sleep();
         device.enableWatchDog();
@@ -117,7 +93,7 @@ public class VendorBoardsTest extends DaemonTestSupport {
 
     @Test
     public void juLiSetsBothTimesAndShutsDownAtTheOffTime() {
-        Device device = board("rockchip/rk3188/KTU84Q/ubuntu", "#");
+        Device device = boardFromBuild("rockchip/rk3188/KTU84Q/ubuntu", "#");
         long off = System.currentTimeMillis() + 60_000L;
         device.setPowerOnOff(off, off + 60_000L);
         assertTrue(printed().contains("[Setopenandclose] Settime on ["));
@@ -134,7 +110,7 @@ public class VendorBoardsTest extends DaemonTestSupport {
 
     @Test
     public void lzSchedulesPowerOnAtTheOffTime() {
-        Device device = board("rockchip/rk3188/KTU84Q/dev_e", "#");
+        Device device = boardFromBuild("rockchip/rk3188/KTU84Q/dev_e", "#");
         long off = System.currentTimeMillis() + 60_000L;
         device.setPowerOnOff(off, off + 32_400_000L);
         idle();
@@ -146,7 +122,7 @@ public class VendorBoardsTest extends DaemonTestSupport {
 
     @Test
     public void yongHuiUsesTheHumanSensor() {
-        Device device = board("Android/rk3288/MXC89K/dev_d", "#");
+        Device device = boardFromBuild("Android/rk3288/MXC89K/dev_d", "#");
         assertEquals(0, device.setGpioValue(1, 1));
         assertEquals(0, device.setGpioValue(2, 0));
         assertEquals(0, device.readGpioValue(1));

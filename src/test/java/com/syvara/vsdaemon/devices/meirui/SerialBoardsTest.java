@@ -115,13 +115,7 @@ public class SerialBoardsTest extends DaemonTestSupport {
 
     @Test
     public void zcH3SendsItsFixedFrames() {
-        String deviceInfo = Device.sDeviceInfo;
-        Device.sDeviceInfo = "Allwinner-dolphin-dolphin_fvd_p1";
-        try {
-            Device.init(app);
-        } finally {
-            Device.sDeviceInfo = deviceInfo;
-        }
+        boardFromBuild("#", "Allwinner-dolphin-dolphin_fvd_p1");
         send(new Intent("com.vsservice.SLEEP"));
         send(new Intent("com.vsservice.AWAKE"));
         send(new Intent("com.vsservice.REBOOT"));
