@@ -49,8 +49,9 @@ public abstract class DaemonTestSupport {
     }
 
     /**
-     * Board properties, Build strings and the board outlive a test here, while Device.init keeps the board it has
-     * when no branch matches: each test starts from Robolectric's properties and no board.
+     * Board properties, Build strings and the board outlive a test here, while Device.init keeps
+     * the board it has when no branch matches: each test starts from Robolectric's properties and
+     * no board.
      */
     @After
     public void resetBoard() throws ReflectiveOperationException {

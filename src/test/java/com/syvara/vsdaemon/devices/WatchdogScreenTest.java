@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.regex.Pattern;
 
 /** PowerManager's watchdog feeding and screen switch, on the boards that use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ public class WatchdogScreenTest extends DaemonTestSupport {
     private static final String DISABLE = "[Gpio] writeGpio PC0 = 120";
 
     private int count(String line) {
-        return printed().split(java.util.regex.Pattern.quote(line), -1).length - 1;
+        return printed().split(Pattern.quote(line), -1).length - 1;
     }
 
     /** Lets the seconds pass one by one, so that each tick can post the next. */
