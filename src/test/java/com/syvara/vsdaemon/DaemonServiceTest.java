@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaemonServiceTest extends DaemonTestSupport {
@@ -224,11 +228,18 @@ public class DaemonServiceTest extends DaemonTestSupport {
     public void appCommandsUseThePackageManager() {
         send(new Intent("com.vsservice.RUNAPP").putExtra("package_name", app.getPackageName()));
         assertNotNull(lastBroadcast("com.vsservice.RUNAPP_RECEIVE"));
-        assertEquals(DaemonActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ComponentName started = shadowOf(app).getNextStartedActivity().getComponent();
+        assertEquals(DaemonActivity.class.getName(), started.getClassName());
 
         send(new Intent("com.vsservice.ONTOP").putExtra("package_name", app.getPackageName()));
         assertFalse(lastBroadcast("com.vsservice.ONTOP_RECEIVE").getBooleanExtra("app_state", true));
+
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = started;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        send(new Intent("com.vsservice.ONTOP").putExtra("package_name", app.getPackageName()));
+        assertTrue(lastBroadcast("com.vsservice.ONTOP_RECEIVE").getBooleanExtra("app_state", false));
     }
 
     @Test

@@ -2,8 +2,12 @@ package com.syvara.vsdaemon.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.syvara.vsdaemon.VsApplication;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +34,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,8 +44,9 @@ import java.util.Set;
  * by -Dboard ("key=value" words: system properties, or Build fields as Build.MODEL=...), starts
  * DaemonService as a boot does, then runs the lines of -Dscript (a file) or -Dcommands (lines
  * separated by ';'): "am broadcast -a ACTION [--es|--ei|--el|--ez|--esal|--eba KEY VALUE]..." and
- * "sleep SECONDS". A --el value "+N" means N seconds from now; --esal and --eba take comma lists.
- * Everything the daemon sends, starts or shows is printed.
+ * "sleep SECONDS", and "link up" / "link down" (the host's ethernet link changes). A --el value
+ * "+N" means N seconds from now; --esal and --eba take comma lists. Everything the daemon sends,
+ * starts or shows is printed; an activity it starts becomes the host's top task.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -91,6 +98,9 @@ public class DaemonRun {
             String[] words = line.split("\\s+");
             if (words[0].equals("sleep")) {
                 pass(Integer.parseInt(words[1]) * 10);
+            } else if (words[0].equals("link") && words.length == 2) {
+                link(words[1].equals("up"));
+                pass(1);
             } else if (words[0].equals("am") && words[1].equals("broadcast")) {
                 broadcast(parse(words));
                 pass(1);
@@ -144,6 +154,16 @@ public class DaemonRun {
         return intent;
     }
 
+    /** Reports the ethernet network as connected or not, then sends the ethernet service's broadcast. */
+    private void link(boolean up) {
+        NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, up, state));
+        broadcast(new Intent("android.net.ethernet.ETHERNET_STATE_CHANGED"));
+    }
+
     private void broadcast(Intent intent) {
         sentByRun.add(intent);
         app.sendBroadcast(intent);
@@ -174,6 +194,12 @@ public class DaemonRun {
         Intent activity;
         while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("<< activity " + activity);
+            // it becomes the top task; one this host can't resolve (Settings) leaves no known top
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.resolveActivity(app.getPackageManager());
+            ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(am).setTasks(task.topActivity == null
+                    ? Collections.emptyList() : Collections.singletonList(task));
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {
             toastsSeen = ShadowToast.shownToastCount();
@@ -187,7 +213,9 @@ public class DaemonRun {
         }
         StringBuilder sb = new StringBuilder();
         for (String key : intent.getExtras().keySet()) {
-            sb.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            // deepToString prints arrays (int[], String[]) by value
+            String value = Arrays.deepToString(new Object[] {intent.getExtras().get(key)});
+            sb.append(' ').append(key).append('=').append(value, 1, value.length() - 1);
         }
         return sb.toString();
     }
