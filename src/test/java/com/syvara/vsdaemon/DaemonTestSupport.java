@@ -2,7 +2,10 @@ package com.syvara.vsdaemon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.syvara.vsdaemon.config.Config;
@@ -14,10 +17,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -86,16 +91,30 @@ public abstract class DaemonTestSupport {
 
     protected void idle() {
         for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper();
-            idle(VsApplication.sThreadHandler.getLooper());
-            if (DaemonService.sThreadHandler != null) {
-                idle(DaemonService.sThreadHandler.getLooper());
-            }
+            idleLoopersOnce();
+        }
+    }
+
+    /** Runs what is due on the main looper, then on the app's and the daemon's handler threads. */
+    public static void idleLoopersOnce() {
+        ShadowLooper.idleMainLooper();
+        idle(VsApplication.sThreadHandler.getLooper());
+        if (DaemonService.sThreadHandler != null) {
+            idle(DaemonService.sThreadHandler.getLooper());
         }
     }
 
     private static void idle(Looper looper) {
         shadowOf(looper).idle();
+    }
+
+    /** The host reports the ethernet network as connected (and available) or not. */
+    public static void setEthernetLink(Context context, boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, up,
+                up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     /** Boots: the receiver asks for DaemonService, and the host creates it as Android would. */
@@ -105,14 +124,20 @@ public abstract class DaemonTestSupport {
         idle();
     }
 
-    /** The last broadcast sent with this action, or null. */
-    protected Intent lastBroadcast(String action) {
-        List<Intent> intents = shadowOf(app).getBroadcastIntents();
-        for (int i = intents.size() - 1; i >= 0; i--) {
-            if (action.equals(intents.get(i).getAction())) {
-                return intents.get(i);
+    /** The broadcasts sent so far with this action, oldest first. */
+    protected List<Intent> sent(String action) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            if (action.equals(intent.getAction())) {
+                intents.add(intent);
             }
         }
-        return null;
+        return intents;
+    }
+
+    /** The last broadcast sent with this action, or null. */
+    protected Intent lastBroadcast(String action) {
+        List<Intent> intents = sent(action);
+        return intents.isEmpty() ? null : intents.get(intents.size() - 1);
     }
 }

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.ethernet.EthernetManager;
 
 import com.syvara.vsdaemon.devices.Device;
@@ -19,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +23,6 @@ public class EthernetTest extends DaemonTestSupport {
     @Before
     public void startDaemon() {
         boot();
-    }
-
-    private void linkUp() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true,
-                NetworkInfo.State.CONNECTED));
     }
 
     private Intent staticConfig(String ip) {
@@ -72,7 +60,7 @@ public class EthernetTest extends DaemonTestSupport {
     @Test
     public void etconfigAnswersWithTheStaticConfig() {
         send(staticConfig("192.0.2.20"));
-        linkUp();
+        setEthernetLink(app, true);
         send(new Intent("com.vsservice.ETCONFIG"));
         Intent reply = lastBroadcast("com.vsservice.ETCONFIG_RECEIVE");
         assertTrue(reply.getBooleanExtra("is_success", false));
@@ -85,7 +73,7 @@ public class EthernetTest extends DaemonTestSupport {
     @Test
     public void etconfigInDynamicModeAnswersOnceTheStateBroadcastArrives() {
         send(new Intent("com.vsservice.ETHERNET").putExtra("is_open", true).putExtra("is_dynamic", true));
-        linkUp();
+        setEthernetLink(app, true);
         send(new Intent("com.vsservice.ETCONFIG"));
         assertNull(lastBroadcast("com.vsservice.ETCONFIG_RECEIVE"));
 
@@ -95,9 +83,7 @@ public class EthernetTest extends DaemonTestSupport {
         assertTrue(reply.getBooleanExtra("is_dynamic", false));
 
         send(new Intent("android.net.ethernet.STATE_CHANGE"));
-        long replies = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.vsservice.ETCONFIG_RECEIVE".equals(i.getAction())).count();
-        assertEquals(1, replies);
+        assertEquals(1, sent("com.vsservice.ETCONFIG_RECEIVE").size());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.syvara.vsdaemon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -41,11 +40,9 @@ public class GpioTest extends DaemonTestSupport {
 
     private List<Integer> triggeredPins() {
         List<Integer> pins = new ArrayList<>();
-        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-            if ("com.vsservice.GPIO_TRIGGER".equals(intent.getAction())) {
-                assertEquals(1, intent.getIntExtra("value", -1));
-                pins.add(intent.getIntExtra("IO", -1));
-            }
+        for (Intent intent : sent("com.vsservice.GPIO_TRIGGER")) {
+            assertEquals(1, intent.getIntExtra("value", -1));
+            pins.add(intent.getIntExtra("IO", -1));
         }
         return pins;
     }

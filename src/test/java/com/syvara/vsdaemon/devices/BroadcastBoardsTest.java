@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,16 +32,6 @@ public class BroadcastBoardsTest extends DaemonTestSupport {
     /** Friday 2030-03-15 22:30 and Saturday 2030-03-16 07:05, local time. */
     private static final long OFF = march2030(15, 22, 30);
     private static final long ON = march2030(16, 7, 5);
-
-    private List<Intent> sent(String action) {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                intents.add(intent);
-            }
-        }
-        return intents;
-    }
 
     @Test
     public void aiDiWeiAndShiXinSendAbsoluteTimes() {

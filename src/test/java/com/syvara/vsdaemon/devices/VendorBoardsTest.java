@@ -3,7 +3,6 @@ package com.syvara.vsdaemon.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.syvara.vsdaemon.DaemonTestSupport;
 import com.syvara.vsdaemon.devices.guowei.DeviceGuoWei;
@@ -99,8 +98,7 @@ public class VendorBoardsTest extends DaemonTestSupport {
         assertTrue(printed().contains("[Setopenandclose] Settime on ["));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         idle();
-        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "android.intent.action.off".equals(i.getAction())).count());
+        assertEquals(1, sent("android.intent.action.off").size());
         device.cancelPowerOnOff();
         device.enableWatchDog();
         device.feedWatchDog();

@@ -6,11 +6,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.syvara.vsdaemon.VsApplication;
+import com.syvara.vsdaemon.DaemonTestSupport;
 import com.syvara.vsdaemon.service.DaemonService;
 import com.techvision.providers.timer.TimerProvider;
 
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -156,11 +153,7 @@ public class DaemonRun {
 
     /** Reports the ethernet network as connected or not, then sends the ethernet service's broadcast. */
     private void link(boolean up) {
-        NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
-                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, up, state));
+        DaemonTestSupport.setEthernetLink(app, up);
         broadcast(new Intent("android.net.ethernet.ETHERNET_STATE_CHANGED"));
     }
 
@@ -174,11 +167,7 @@ public class DaemonRun {
         for (int i = 0; i < steps; i++) {
             Thread.sleep(100);
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            ShadowLooper.idleMainLooper();
-            shadowOf(VsApplication.sThreadHandler.getLooper()).idle();
-            if (DaemonService.sThreadHandler != null) {
-                shadowOf(DaemonService.sThreadHandler.getLooper()).idle();
-            }
+            DaemonTestSupport.idleLoopersOnce();
             report();
         }
     }
