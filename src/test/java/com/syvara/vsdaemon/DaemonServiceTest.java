@@ -42,12 +42,6 @@ public class DaemonServiceTest extends DaemonTestSupport {
         boot();
     }
 
-    private boolean success(String action) {
-        Intent reply = lastBroadcast(action);
-        assertNotNull(action, reply);
-        return reply.getBooleanExtra("is_success", false);
-    }
-
     @Test
     public void watchdogSettingIsSavedAndReloaded() {
         send(new Intent("com.vsservice.SETWATCHDOG").putExtra("enable", true));

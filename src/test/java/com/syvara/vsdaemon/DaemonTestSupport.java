@@ -1,5 +1,6 @@
 package com.syvara.vsdaemon;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -133,6 +134,13 @@ public abstract class DaemonTestSupport {
             }
         }
         return intents;
+    }
+
+    /** The is_success extra of the last reply with this action, which must have been sent. */
+    protected boolean success(String action) {
+        Intent reply = lastBroadcast(action);
+        assertNotNull(action, reply);
+        return reply.getBooleanExtra("is_success", false);
     }
 
     /** The last broadcast sent with this action, or null. */

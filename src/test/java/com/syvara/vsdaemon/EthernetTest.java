@@ -35,10 +35,6 @@ public class EthernetTest extends DaemonTestSupport {
         return ReflectionUtils.getFieldValue(EthernetManager.getInstance().getSavedConfig(), field);
     }
 
-    private boolean success(String action) {
-        return lastBroadcast(action).getBooleanExtra("is_success", false);
-    }
-
     @Test
     public void ethernetSavesStaticDynamicOrSwitchesOff() {
         send(staticConfig("192.0.2.10"));

@@ -64,7 +64,7 @@ public class GpioTest extends DaemonTestSupport {
     @Test
     public void setGpioFiresOnceOnTriggerAndStops() throws InterruptedException {
         send(watch(1, 2));
-        assertTrue(lastBroadcast("com.vsservice.SET_GPIO_RECEIVE").getBooleanExtra("is_success", false));
+        assertTrue(success("com.vsservice.SET_GPIO_RECEIVE"));
         Thread.sleep(300);
         assertTrue(triggeredPins().isEmpty());
 
@@ -106,7 +106,7 @@ public class GpioTest extends DaemonTestSupport {
     public void setGpioStatusWritesThePin() {
         boot();
         send(new Intent("com.vsservice.SET_GPIOSTATUS").putExtra("IO", 1).putExtra("value", 1));
-        assertTrue(lastBroadcast("com.vsservice.SET_GPIOSTATUS_RECEIVE").getBooleanExtra("is_success", false));
+        assertTrue(success("com.vsservice.SET_GPIOSTATUS_RECEIVE"));
         assertEquals(1, Device.getDevice().readGpioValue(1));
 
         send(new Intent("com.vsservice.SET_GPIOSTATUS").putExtra("IO", 9).putExtra("value", 1));
