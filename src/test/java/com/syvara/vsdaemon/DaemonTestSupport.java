@@ -26,6 +26,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Drives the app as the host does: broadcasts go to the manifest receiver, and idle() lets the
@@ -52,6 +53,11 @@ public abstract class DaemonTestSupport {
     /** What the stand-ins and the shell tools have printed in this test so far. */
     protected String printed() {
         return printed.toString();
+    }
+
+    /** How many times the text stands in what was printed. */
+    protected int printedCount(String text) {
+        return printed().split(Pattern.quote(text), -1).length - 1;
     }
 
     /**

@@ -16,17 +16,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.regex.Pattern;
 
 /** PowerManager's watchdog feeding and screen switch, on the boards that use them. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchdogScreenTest extends DaemonTestSupport {
     private static final String ENABLE_OR_FEED = "[Gpio] writeGpio PC0 = 110";
     private static final String DISABLE = "[Gpio] writeGpio PC0 = 120";
-
-    private int count(String line) {
-        return printed().split(Pattern.quote(line), -1).length - 1;
-    }
 
     /** Lets the seconds pass one by one, so that each tick can post the next. */
     private void pass(int seconds) {
@@ -41,22 +36,22 @@ public class WatchdogScreenTest extends DaemonTestSupport {
         ShadowSystemProperties.override("ro.pinhe.board", "ZC-20A");
         Device.init(app);
         boot();
-        assertEquals(1, count(DISABLE));
+        assertEquals(1, printedCount(DISABLE));
 
         send(new Intent("com.vsservice.SETWATCHDOG").putExtra("enable", true));
         assertTrue(printed(), printed().endsWith(DISABLE + "\n" + ENABLE_OR_FEED + "\n" + ENABLE_OR_FEED + "\n"));
         pass(20);
-        assertEquals(3, count(ENABLE_OR_FEED));
+        assertEquals(3, printedCount(ENABLE_OR_FEED));
 
         send(new Intent("com.vsservice.WatchdogTimer").putExtra("time", 5000L));
         // the tick already due comes after 20 s, then one every 5 s
         pass(30);
-        assertEquals(3 + 1 + 2, count(ENABLE_OR_FEED));
+        assertEquals(3 + 1 + 2, printedCount(ENABLE_OR_FEED));
 
         send(new Intent("com.vsservice.SETWATCHDOG").putExtra("enable", false));
-        assertEquals(3, count(DISABLE));
+        assertEquals(3, printedCount(DISABLE));
         pass(60);
-        assertEquals(6, count(ENABLE_OR_FEED));
+        assertEquals(6, printedCount(ENABLE_OR_FEED));
     }
 
     @Test

@@ -41,10 +41,10 @@ public class SerialBoardsTest extends DaemonTestSupport {
      * listener has taken the answer.
      */
     private void awaitAcks(String ack, int count) throws InterruptedException {
-        for (int i = 0; i < 40 && printed().split(ack, -1).length - 1 < count; i++) {
+        for (int i = 0; i < 40 && printedCount(ack) < count; i++) {
             Thread.sleep(50);
         }
-        assertEquals(printed(), count, printed().split(ack, -1).length - 1);
+        assertEquals(printed(), count, printedCount(ack));
         Thread.sleep(200);
     }
 
