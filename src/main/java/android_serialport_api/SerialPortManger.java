@@ -7,11 +7,11 @@ import com.syvara.vsdaemon.utils.MessageDigestUtils;
 import java.io.File;
 import java.io.IOException;
 import java.security.InvalidParameterException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 串口管理器
@@ -124,21 +124,22 @@ public class SerialPortManger {
      * @param path 路径
      * @param data 数据
      */
-    public synchronized void sendMessage(String path, byte[] data) {
+    public synchronized boolean sendMessage(String path, byte[] data) {
         if (TextUtils.isEmpty(path)) {
             throw new NullPointerException("空字符");
         }
         String lKey = MessageDigestUtils.getHashKeyByMD5(path);
         SerialPortItem lSerialPortItem = mSerialPortItemMap.get(lKey);
-        // A port must be opened before sending. A write IOException is only printed, so the caller
-        // gets no failure signal.
+        // A port must be opened before sending. A write IOException is printed and gives false.
         if (lSerialPortItem == null) {
             throw new InvalidParameterException("请先创建串口设备");
         }
         try {
             lSerialPortItem.mSerialPort.getOutputStream().write(data);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -171,7 +172,7 @@ public class SerialPortManger {
      * @param path     节点路径
      * @param listener 监听器
      */
-    public void addOnDataReceivedListener(String path, OnDataReceivedListener listener) {
+    public synchronized void addOnDataReceivedListener(String path, OnDataReceivedListener listener) {
         if (TextUtils.isEmpty(path)) {
             throw new NullPointerException("空字符");
         }
@@ -219,7 +220,7 @@ public class SerialPortManger {
      */
     private class SerialPortItem {
         SerialPort mSerialPort;
-        List<OnDataReceivedListener> mOnDataReceivedListenerList = new ArrayList<>();
+        List<OnDataReceivedListener> mOnDataReceivedListenerList = new CopyOnWriteArrayList<>();
         int mUseHandle;
         ReadThread mReadThread;
 
@@ -243,7 +244,7 @@ public class SerialPortManger {
         }
 
         private class ReadThread extends Thread {
-            private boolean isQuit = false;
+            private volatile boolean isQuit = false;
 
             @Override
             public void run() {
@@ -259,7 +260,7 @@ public class SerialPortManger {
                         int size = mSerialPort.getInputStream().read(buffer);
                         // Reads that return 0 or -1 are not delivered, and the loop goes on.
                         if (size > 0) {
-                            for (OnDataReceivedListener listener : new ArrayList<>(mOnDataReceivedListenerList)) {
+                            for (OnDataReceivedListener listener : mOnDataReceivedListenerList) {
                                 listener.onDataReceived(buffer, size);
                             }
                         }

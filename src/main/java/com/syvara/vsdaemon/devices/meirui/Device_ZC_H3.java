@@ -39,17 +39,15 @@ public class Device_ZC_H3 extends Device {
 
     @Override
     public boolean sleep() {
-        // Two frames, in this order.
-        SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0400000055"));
-        SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0200000055"));
-        return true;
+        // Two frames, in this order; both are sent, and both must be written.
+        return SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0400000055"))
+                & SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0200000055"));
     }
 
     @Override
     public boolean wakeup() {
-        SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0500000055"));
-        SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0300000055"));
-        return true;
+        return SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0500000055"))
+                & SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0300000055"));
     }
 
     @Override
@@ -59,9 +57,8 @@ public class Device_ZC_H3 extends Device {
 
     @Override
     public boolean reboot() {
-        // Returns true once the frame is handed to the port; nothing confirms the reboot.
-        SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0600000055"));
-        return true;
+        // Returns true once the frame is written to the port; nothing confirms the reboot.
+        return SerialPortManger.getInstance().sendMessage(SERIAL_PORT_H3, HexDump.hexStringToByteArray("AA0600000055"));
     }
 
 }
