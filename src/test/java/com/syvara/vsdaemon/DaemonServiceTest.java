@@ -3,6 +3,7 @@ package com.syvara.vsdaemon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,23 @@ public class DaemonServiceTest extends DaemonTestSupport {
                 .setTasks(Collections.singletonList(task));
         send(new Intent("com.vsservice.ONTOP").putExtra("package_name", app.getPackageName()));
         assertTrue(lastBroadcast("com.vsservice.ONTOP_RECEIVE").getBooleanExtra("app_state", false));
+    }
+
+    @Test
+    public void commandsSentWithoutExtrasAreAnswered() {
+        send(new Intent("com.vsservice.ONTOP"));
+        assertFalse(lastBroadcast("com.vsservice.ONTOP_RECEIVE").getBooleanExtra("app_state", true));
+        send(new Intent("com.vsservice.GET_VERSION"));
+        assertEquals("null", lastBroadcast("com.vsservice.GET_VERSION_RECEIVE").getStringExtra("version_name"));
+        send(new Intent("com.vsservice.RUNAPP"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        send(new Intent("com.vsservice.ROTATE"));
+        assertFalse(success("com.vsservice.ROTATE_RECEIVE"));
+        assertTrue(device.calls.isEmpty());
+        send(new Intent("com.vsservice.LANGUAGE"));
+        assertNotNull(lastBroadcast("com.vsservice.LANGUAGE_RECEIVE"));
+        send(new Intent("com.vsservice.TEMP_ETHERNET"));
+        assertNotNull(lastBroadcast("com.vsservice.ETCONFIG_RECEIVE"));
     }
 
     @Test

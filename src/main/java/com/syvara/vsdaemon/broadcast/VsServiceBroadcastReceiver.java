@@ -141,14 +141,14 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         else if ("com.vsservice.LANGUAGE".equals(action)) {
             Intent intent1 = new Intent("com.vsservice.LANGUAGE_RECEIVE");
             context.sendBroadcast(intent1);
-            String language = intent.getExtras().getString("change_language", "");
+            String language = intent.getStringExtra("change_language");
             Log.d("Device", "onReceive: " + language);
             Locale locale = Locale.getDefault();
             if (!TextUtils.isEmpty(language)) {
-                if ("zh".contains(language) && !"CN".contains(locale.getCountry())) {//中文
+                if (language.contains("zh") && !locale.getCountry().contains("CN")) {//中文
                     PowerManager.updateLanguage(new Locale("zh", "CN"));
                 }
-                if ("en".contains(language) && !"US".contains(locale.getCountry())) {//英文
+                if (language.contains("en") && !locale.getCountry().contains("US")) {//英文
                     PowerManager.updateLanguage(new Locale("en", "US"));
                 }
             }
@@ -175,7 +175,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         }
         //判断对应包名APP是否处于最顶层
         else if ("com.vsservice.ONTOP".equals(action)) {
-            String packageName = intent.getExtras().getString("package_name", "");
+            String packageName = intent.getStringExtra("package_name");
             boolean appOnTop = false;
             if (!TextUtils.isEmpty(packageName)) {
                 appOnTop = PackageUtils.isTopActivity(context, packageName);
@@ -189,7 +189,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         }
         //查看APP当前版本号
         else if ("com.vsservice.GET_VERSION".equals(action)) {
-            String packageName = intent.getExtras().getString("package_name", "");
+            String packageName = intent.getStringExtra("package_name");
             String apkName = "null";
             if (!TextUtils.isEmpty(packageName)) {
                 apkName = PackageUtils.getAPPVersion(context, packageName);
@@ -206,7 +206,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
             Intent intent1 = new Intent("com.vsservice.RUNAPP_RECEIVE");
             context.sendBroadcast(intent1);
 
-            String packageName = intent.getExtras().getString("package_name", "");
+            String packageName = intent.getStringExtra("package_name");
             if (!TextUtils.isEmpty(packageName) && PackageUtils.packageExits(context, packageName)) {
                 PackageUtils.startAPP(context, packageName);
             }
@@ -308,7 +308,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         //Temp Send EthConfig
         else if ("com.vsservice.TEMP_ETHERNET".equals(action)) {
             Intent configIntent = new Intent("com.vsservice.ETCONFIG_RECEIVE");
-            configIntent.putExtras(intent.getExtras());
+            configIntent.putExtras(intent);
             context.sendBroadcast(configIntent);
         }
         //截图
@@ -493,7 +493,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         Bundle resultBundle = new Bundle();
         boolean isSuccess = false;
         try {
-            String rotation = bundle.getString("rotation", "");
+            String rotation = bundle != null ? bundle.getString("rotation", "") : "";
             if (!TextUtils.isEmpty(rotation)) {
                 Device device = Device.getDevice();
                 if (!(device instanceof DeviceGuoWei)) {
