@@ -146,11 +146,24 @@ public class VsApplication extends BaseApplication implements BaseApplication.On
                     // Writes the whole map, replacing the previous cache file.
                     ous.writeObject(gpioConfigMap);
                     ous.flush();
-                    ous.close();
                     fout.flush();
-                    fout.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (ous != null) {
+                        try {
+                            ous.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (fout != null) {
+                        try {
+                            fout.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });

@@ -99,8 +99,11 @@ public class FileUtils {
 
     public static void copyAssetsFile(AssetManager assetManager, String fileName, String destFilePath, boolean overwrite) throws IOException {
         InputStream in = assetManager.open(fileName);
-        copyFile(in, destFilePath, overwrite);
-        in.close();
+        try {
+            copyFile(in, destFilePath, overwrite);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -120,15 +123,18 @@ public class FileUtils {
         }
 
         FileOutputStream out = new FileOutputStream(destFile);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();//Clears internal buffer
+            // Forces the written bytes to storage before the stream is closed.
+            out.getFD().sync();//Non-return value means success
+        } finally {
+            out.close();
         }
-        out.flush();//Clears internal buffer
-        // Forces the written bytes to storage before the stream is closed.
-        out.getFD().sync();//Non-return value means success
-        out.close();
     }
 
     /**

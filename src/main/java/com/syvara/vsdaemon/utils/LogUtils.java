@@ -78,8 +78,11 @@ public class LogUtils {
                 // file may remain.
                 if (tempFos != null)
                     try {
-                        tempFos.getFD().sync();
-                        tempFos.close();
+                        try {
+                            tempFos.getFD().sync();
+                        } finally {
+                            tempFos.close();
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }

@@ -146,6 +146,7 @@ public class DeviceHuiWei extends Device {
             c.getInt(c.getColumnIndex("enabled"));
             Log.i("dd", "id=" + id + ",time=" + time + ",week=" + week);
         }
+        c.close();
     }
 
     private void testDelete(int id) {
@@ -175,6 +176,7 @@ public class DeviceHuiWei extends Device {
 
             testDelete(id);
         }
+        c.close();
     }
 
     @Override
