@@ -119,11 +119,12 @@ public class TimeUtils {
 
 
     /**
-     * Shared by parse and format, each of which sets its own pattern before use.
+     * Shared by parse and format, each of which sets its own pattern before use, one call at a
+     * time.
      */
     private static SimpleDateFormat sSimpleDateFormat = new SimpleDateFormat() ;
 
-    public static long parse(String p , String timeString){
+    public static synchronized long parse(String p , String timeString){
 
         // -1 is also returned on a parse failure, so a failure cannot be told apart from a "-1"
         // input.
@@ -137,12 +138,12 @@ public class TimeUtils {
         }
         return -1 ;
     }
-    public static String format(String p){
+    public static synchronized String format(String p){
         sSimpleDateFormat.applyPattern(p);
         return sSimpleDateFormat.format(System.currentTimeMillis()) ;
 
     }
-    public static String format(String p  , long time){
+    public static synchronized String format(String p  , long time){
         sSimpleDateFormat.applyPattern(p);
         return sSimpleDateFormat.format(time) ;
     }

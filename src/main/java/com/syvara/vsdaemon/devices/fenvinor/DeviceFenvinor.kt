@@ -28,6 +28,8 @@ class DeviceFenvinor(context: Context) : Device(context) {
 
 
     override fun setPowerOnOff(off: Long, on: Long) {
+        // -1 for either time means no timer: nothing is set.
+        if (off == -1L || on == -1L) return
         // The '|' in the pattern splits the result into [0] "MM-dd" and [1] "HH:mm"; no year is
         // kept.
         val sdf = SimpleDateFormat("MM-dd|HH:mm", Locale.getDefault())

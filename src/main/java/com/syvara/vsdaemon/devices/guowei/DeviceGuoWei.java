@@ -70,7 +70,7 @@ public class DeviceGuoWei extends Device{
             int fd = posix.open("/dev/McuCom", 3, 0666);
             posix.poweronoff(onHour, onMIn, offHour, offMin, opCode, fd);
             posix.close(fd);
-        }catch(Exception e){
+        }catch(Exception | LinkageError e){
             LogUtils.appLog2File("DeviceGuoWei" + "-setPowerOnOff找不到本地方法!");
         }
     }

@@ -38,6 +38,8 @@ class Device352(context: Context) : Device(context) {
 	}
 
 	override fun setPowerOnOff(off: Long, on: Long) {
+		// -1 for either time means no timer: nothing is set.
+		if (off == -1L || on == -1L) return
 		val onTimeArr: IntArray = convertTimestampToTimeArray(off)
 		val offTimeArr: IntArray = convertTimestampToTimeArray(on)
 		api.setPowetOnOffTime(true, offTimeArr, onTimeArr)
