@@ -16,6 +16,7 @@ import com.syvara.vsdaemon.config.Config;
 import com.syvara.vsdaemon.devices.Device;
 import com.syvara.vsdaemon.devices.PowerManager;
 import com.syvara.vsdaemon.devices.guowei.DeviceGuoWei;
+import com.syvara.vsdaemon.event.HandleWhat;
 import com.syvara.vsdaemon.service.DaemonService;
 import com.syvara.vsdaemon.utils.EthernetUtils;
 import com.syvara.vsdaemon.utils.LogUtils;
@@ -71,7 +72,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
             if (DaemonService.sThreadHandler != null) {
                 Intent intent1 = new Intent("com.vsservice.RELOAD_RECEIVE");
                 context.sendBroadcast(intent1);
-                DaemonService.sThreadHandler.obtainMessage(65539, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_RELOAD_CONFIG, intent.getExtras()).sendToTarget();
             }
         }
         //设备重启不需要等待提示框确认
@@ -102,7 +103,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
                     intent1.putExtras(bundle);
                     context.sendBroadcast(intent1);
                 }
-                DaemonService.sThreadHandler.obtainMessage(65557, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_TIMMING_SET, intent.getExtras()).sendToTarget();
             }
         }
         //隐去任务栏
@@ -110,7 +111,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
             if (DaemonService.sThreadHandler != null) {
                 Intent intent1 = new Intent("com.vsservice.HIDE_RECEIVE");
                 context.sendBroadcast(intent1);
-                DaemonService.sThreadHandler.sendEmptyMessage(65543);
+                DaemonService.sThreadHandler.sendEmptyMessage(HandleWhat.SERVICE_HIDE_FLOAT);
             }
         }
         //显示任务栏
@@ -118,7 +119,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
             if (DaemonService.sThreadHandler != null) {
                 Intent intent1 = new Intent("com.vsservice.SHOW_RECEIVE");
                 context.sendBroadcast(intent1);
-                DaemonService.sThreadHandler.sendEmptyMessage(65544);
+                DaemonService.sThreadHandler.sendEmptyMessage(HandleWhat.SERVICE_SHOW_FLOAT);
             }
         }
         //屏幕旋转
@@ -128,13 +129,13 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         //卸载指定包名称的应用
         else if ("com.vsservice.UNINSTALL".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65545, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_UNINSTALL_PACKAGE, intent.getExtras()).sendToTarget();
             }
         }
         //安装指定包名称的应用
         else if ("com.vsservice.INSTALL".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65541, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_INSTALL_PACKAGE, intent.getExtras()).sendToTarget();
             }
         }
         //修改语言
@@ -156,13 +157,13 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         //看门狗设置
         else if ("com.vsservice.SETWATCHDOG".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65568, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_WATCHDOG_SET, intent.getExtras()).sendToTarget();
             }
         }
         //设置当前看门狗时间
         else if ("com.vsservice.WatchdogTimer".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65569, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_WATCHDOG_TIMMER, intent.getExtras()).sendToTarget();
             }
         }
         //查看看门狗状态
@@ -225,25 +226,25 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         //调用系统界面设置
         else if ("com.vsservice.SYSTEM".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65542, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_SYSTEM_COMMAND, intent.getExtras()).sendToTarget();
             }
         }
         //安装卸载成功回传
         else if ("com.vsservice.USER_INSTALL".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65552, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_USER_INSTALL, intent.getExtras()).sendToTarget();
             }
         }
         //重置广播
         else if ("com.vsservice.RESET".equals(action) || "com.getevnet".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65553, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_RESET_TIME, intent.getExtras()).sendToTarget();
             }
         }
         //以太网配置
         else if ("com.vsservice.ETHERNET".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65554, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_ETHERNET_SETTING, intent.getExtras()).sendToTarget();
             }
         }
         //获取以太配置
@@ -254,7 +255,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
                 try {
                     Object object = EthernetUtils.isDynamic();
                     if (object != null) {
-                        isDynamic = ((int) object == 1) ? true : false;
+                        isDynamic = (int) object == 1;
                     } else {
                         isSuccess = false;
                     }
@@ -314,13 +315,13 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         //截图
         else if ("com.vsservice.TAKESCREENSHOT".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65555, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_TAKE_SCREENSHOT, intent.getExtras()).sendToTarget();
             }
         }
         //删除文件
         else if ("com.vsservice.DELETEFILE".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65556, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_DELETE_FILE, intent.getExtras()).sendToTarget();
             }
         }
         //串口定时开关机回传
@@ -330,25 +331,25 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         //定时开机广播
         else if ("com.vsservice.OPEN".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65558, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_OPEN_REMOTE, intent.getExtras()).sendToTarget();
             }
         }
         //定时关机广播
         else if ("com.vsservice.CLOSE".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65559, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_CLOSE_REMOTE, intent.getExtras()).sendToTarget();
             }
         }
         //对时时间
         else if ("com.vsservice.SET_TIME".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65572, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_SET_TIME, intent.getExtras()).sendToTarget();
             }
         }
         //修复系统包
         else if ("com.vsservice.Repair".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65573, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_SET_Repair, intent.getExtras()).sendToTarget();
             }
         }
         //同步系统时间
@@ -356,7 +357,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
             if (DaemonService.sThreadHandler != null) {
                 Intent sinceIntent = new Intent("com.vsservice.SYNC_TIME_RECEIVE");
                 context.sendBroadcast(sinceIntent);
-                DaemonService.sThreadHandler.obtainMessage(65574, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_SYNC_TIME, intent.getExtras()).sendToTarget();
             }
         }
         //GPIO配置
@@ -429,19 +430,19 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         //检测摄像头
         else if ("com.vsservice.CHECK_CAMERA".equals(action) || "android.intent.action.saic_check".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65575, action).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_CHECK_CAMERA, action).sendToTarget();
             }
         }
         //wifi热点设置app回传
         else if ("com.vsservice.WifiHot".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65584, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_WIFI_HOT, intent.getExtras()).sendToTarget();
             }
         }
         //GPIO独立配置
         else if ("com.vsservice.SET_GPIOSTATUS".equals(action)) {
             if (DaemonService.sThreadHandler != null) {
-                DaemonService.sThreadHandler.obtainMessage(65585, intent.getExtras()).sendToTarget();
+                DaemonService.sThreadHandler.obtainMessage(HandleWhat.SERVICE_SET_GPIO_STATUS, intent.getExtras()).sendToTarget();
             }
         }
 
@@ -479,7 +480,7 @@ public class VsServiceBroadcastReceiver extends BroadcastReceiver {
         context.startService(intent);
     }
 
-    private void startService2(Context context) {
+    private void startDaemonActivity(Context context) {
         Intent intent = new Intent(context, DaemonActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
