@@ -32,10 +32,10 @@ public class EthernetUtils {
         if (isopen) {
             setEthernetEnabled(true);
             Class<?> clazz = Class.forName("android.net.ethernet.EthernetManager");
-            Method staticMethodeth = ReflectionUtils.getDeclaredMethod(clazz, "getInstance");
-            Object etherNetManager = ReflectionUtils.invoke(clazz, staticMethodeth);
-            Method instanceMethodeth1 = ReflectionUtils.getDeclaredMethod(etherNetManager.getClass(), "getSavedConfig");
-            Object ethDevInfo = ReflectionUtils.invoke(etherNetManager, instanceMethodeth1);
+            Method getInstanceMethod = ReflectionUtils.getDeclaredMethod(clazz, "getInstance");
+            Object etherNetManager = ReflectionUtils.invoke(clazz, getInstanceMethod);
+            Method method = ReflectionUtils.getDeclaredMethod(etherNetManager.getClass(), "getSavedConfig");
+            Object ethDevInfo = ReflectionUtils.invoke(etherNetManager, method);
             // With no saved config, a new EthernetDevInfo from its no-argument constructor is
             // used.
             if (ethDevInfo == null) {
@@ -43,26 +43,26 @@ public class EthernetUtils {
             }
             boolean isDyna = bundle.getBoolean("is_dynamic");
 
-            instanceMethodeth1 = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setConnectMode", int.class);
-            ReflectionUtils.invoke(ethDevInfo, instanceMethodeth1, isDyna ? 1 : 0);
+            method = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setConnectMode", int.class);
+            ReflectionUtils.invoke(ethDevInfo, method, isDyna ? 1 : 0);
             if (!isDyna) {
-                instanceMethodeth1 = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setIpAddress", String.class);
-                ReflectionUtils.invoke(ethDevInfo, instanceMethodeth1, bundle.getString("ip_address"));
+                method = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setIpAddress", String.class);
+                ReflectionUtils.invoke(ethDevInfo, method, bundle.getString("ip_address"));
 
-                instanceMethodeth1 = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setNetMask", String.class);
-                ReflectionUtils.invoke(ethDevInfo, instanceMethodeth1, bundle.getString("netmask"));
+                method = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setNetMask", String.class);
+                ReflectionUtils.invoke(ethDevInfo, method, bundle.getString("netmask"));
 
-                instanceMethodeth1 = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setDnsAddr", String.class);
-                ReflectionUtils.invoke(ethDevInfo, instanceMethodeth1, bundle.getString("dns"));
+                method = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setDnsAddr", String.class);
+                ReflectionUtils.invoke(ethDevInfo, method, bundle.getString("dns"));
 
-                instanceMethodeth1 = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setGateWay", String.class);
-                ReflectionUtils.invoke(ethDevInfo, instanceMethodeth1, bundle.getString("gw"));
+                method = ReflectionUtils.getDeclaredMethod(ethDevInfo.getClass(), "setGateWay", String.class);
+                ReflectionUtils.invoke(ethDevInfo, method, bundle.getString("gw"));
             }
 
             // The method is looked up by the runtime class of ethDevInfo, so its parameter type
             // must match that class exactly.
-            instanceMethodeth1 = ReflectionUtils.getDeclaredMethod(etherNetManager.getClass(), "updateDevInfo", ethDevInfo.getClass());
-            ReflectionUtils.invoke(etherNetManager, instanceMethodeth1, ethDevInfo);
+            method = ReflectionUtils.getDeclaredMethod(etherNetManager.getClass(), "updateDevInfo", ethDevInfo.getClass());
+            ReflectionUtils.invoke(etherNetManager, method, ethDevInfo);
         } else {
             setEthernetEnabled(false);
         }
@@ -105,10 +105,10 @@ public class EthernetUtils {
      */
     public static Object isDynamic() throws ClassNotFoundException {
         Class<?> clazz = Class.forName("android.net.ethernet.EthernetManager");
-        Method staticMethodeth = ReflectionUtils.getDeclaredMethod(clazz, "getInstance");
-        Object etherNetManager = ReflectionUtils.invoke(clazz, staticMethodeth);
-        Method instanceMethodeth1 = ReflectionUtils.getDeclaredMethod(etherNetManager.getClass(), "getSavedConfig");
-        Object ethDevInfo = ReflectionUtils.invoke(etherNetManager, instanceMethodeth1);
+        Method getInstanceMethod = ReflectionUtils.getDeclaredMethod(clazz, "getInstance");
+        Object etherNetManager = ReflectionUtils.invoke(clazz, getInstanceMethod);
+        Method method = ReflectionUtils.getDeclaredMethod(etherNetManager.getClass(), "getSavedConfig");
+        Object ethDevInfo = ReflectionUtils.invoke(etherNetManager, method);
         return ReflectionUtils.getFieldValue(ethDevInfo, "mode");
     }
 
@@ -118,10 +118,10 @@ public class EthernetUtils {
      */
     public static Bundle getEthernet() throws ClassNotFoundException {
         Class<?> clazz = Class.forName("android.net.ethernet.EthernetManager");
-        Method staticMethodeth = ReflectionUtils.getDeclaredMethod(clazz, "getInstance");
-        Object etherNetManager = ReflectionUtils.invoke(clazz, staticMethodeth);
-        Method instanceMethodeth = ReflectionUtils.getDeclaredMethod(etherNetManager.getClass(), "getSavedConfig");
-        Object ethDevInfo = ReflectionUtils.invoke(etherNetManager, instanceMethodeth);
+        Method getInstanceMethod = ReflectionUtils.getDeclaredMethod(clazz, "getInstance");
+        Object etherNetManager = ReflectionUtils.invoke(clazz, getInstanceMethod);
+        Method method = ReflectionUtils.getDeclaredMethod(etherNetManager.getClass(), "getSavedConfig");
+        Object ethDevInfo = ReflectionUtils.invoke(etherNetManager, method);
         String ipaddr = (String) ReflectionUtils.getFieldValue(ethDevInfo, "ipaddr");
         String netmask = (String) ReflectionUtils.getFieldValue(ethDevInfo, "netmask");
         String gw = (String) ReflectionUtils.getFieldValue(ethDevInfo, "gw");

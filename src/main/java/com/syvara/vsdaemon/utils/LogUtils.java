@@ -139,13 +139,13 @@ public class LogUtils {
     /**
      * Captures the thread's stack as it is at the moment of the call.
      */
-    public static String getThreadString(Thread e) {
+    public static String getThreadString(Thread thread) {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(e.toString());
+        sb.append(thread.toString());
         sb.append(FileUtils.lineSeparator);
 
-        StackTraceElement[] stackTraceElements = e.getStackTrace();
+        StackTraceElement[] stackTraceElements = thread.getStackTrace();
         for (StackTraceElement stackTraceElement : stackTraceElements) {
             sb.append(stackTraceElement.toString());
             sb.append(FileUtils.lineSeparator);

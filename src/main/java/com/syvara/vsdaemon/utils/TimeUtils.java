@@ -166,17 +166,17 @@ public class TimeUtils {
         String[] infos = time.split("\\:");
          if (infos.length == 2){
 
-             int a ,b ;
+             int hour ,minute ;
              try{
 
-                 a = Integer.parseInt(infos[0]) ;
-                 b = Integer.parseInt(infos[1]) ;
+                 hour = Integer.parseInt(infos[0]) ;
+                 minute = Integer.parseInt(infos[1]) ;
              }catch (NumberFormatException e){
                  e.printStackTrace();
                  return 0 ;
              }
-             if (a>=0 && a <= 23 && b>=0 && b <= 59){
-                 return a*ONE_HOUR + b * ONE_MINUTE ;
+             if (hour>=0 && hour <= 23 && minute>=0 && minute <= 59){
+                 return hour*ONE_HOUR + minute * ONE_MINUTE ;
              }
          }
         return 0 ;

@@ -64,11 +64,11 @@ public class DeviceGuoWei extends Device{
      * Opens, writes and closes the device node on every call. Any exception, including a missing
      * native method, is only logged to the file.
      */
-    protected void setPowerOnOff(byte onHour, byte onMIn, byte offHour, byte offMin, byte opCode){
+    protected void setPowerOnOff(byte onHour, byte onMin, byte offHour, byte offMin, byte opCode){
         try{
             // open read/write with mode 0666
             int fd = posix.open("/dev/McuCom", 3, 0666);
-            posix.poweronoff(onHour, onMIn, offHour, offMin, opCode, fd);
+            posix.poweronoff(onHour, onMin, offHour, offMin, opCode, fd);
             posix.close(fd);
         }catch(Exception | LinkageError e){
             LogUtils.appLog2File("DeviceGuoWei" + "-setPowerOnOff找不到本地方法!");

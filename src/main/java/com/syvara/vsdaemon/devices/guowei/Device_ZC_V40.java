@@ -17,10 +17,10 @@ public class Device_ZC_V40 extends DeviceGuoWei {
 
     // SmdtManager takes the power-off time first, then the power-on time.
     @Override
-    protected void setPowerOnOff(byte min, byte max, byte on, byte off, byte opCode){
+    protected void setPowerOnOff(byte onHour, byte onMin, byte offHour, byte offMin, byte opCode){
         try{
             smdtClass.getDeclaredMethod("setPowerOnOff", byte.class, byte.class, byte.class, byte.class, byte.class)
-                    .invoke(smdt, on, off, min, max, opCode);
+                    .invoke(smdt, offHour, offMin, onHour, onMin, opCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,9 +97,9 @@ public class DeviceHuiWei extends Device {
         // Old rows are cleared before the insert so the table holds just this one shutdown/boot
         // pair.
         deleteAll();
-        testInsert(bootStr, shutdownStr, weekOfBoot, weekOfShutdown);
+        insertTimers(bootStr, shutdownStr, weekOfBoot, weekOfShutdown);
         // This reads the rows back only to log them.
-        testQuery();
+        logTimers();
     }
 
 
@@ -107,7 +107,7 @@ public class DeviceHuiWei extends Device {
      * The shutdown row (power 0) is inserted first and the boot row (power 1) second. Both rows
      * are enabled.
      */
-    private void testInsert(String bootStr, String shutdownStr, byte weekOfBoot, byte weekOfShutdown) {
+    private void insertTimers(String bootStr, String shutdownStr, byte weekOfBoot, byte weekOfShutdown) {
         ContentResolver resolver = mContext.getContentResolver();
         Uri uri = Uri
                 .parse("content://com.techvision.providers.timer/timers");
@@ -129,7 +129,7 @@ public class DeviceHuiWei extends Device {
         resolver2.insert(uri2, values2);
     }
 
-    private void testQuery() {
+    private void logTimers() {
         ContentResolver resolver = mContext.getContentResolver();
         Uri uri = Uri
                 .parse("content://com.techvision.providers.timer/timers");
@@ -149,7 +149,7 @@ public class DeviceHuiWei extends Device {
         c.close();
     }
 
-    private void testDelete(int id) {
+    private void deleteTimer(int id) {
         ContentResolver resolver = mContext.getContentResolver();
         Uri uri = Uri
 
@@ -174,7 +174,7 @@ public class DeviceHuiWei extends Device {
             c.getInt(c.getColumnIndex("power"));
             c.getInt(c.getColumnIndex("enabled"));
 
-            testDelete(id);
+            deleteTimer(id);
         }
         c.close();
     }

@@ -45,24 +45,24 @@ public class DeviceJuLi extends Device {
         calendar.setTimeInMillis(boot);
 
         // Each array holds year, month, day, hour and minute, in that order.
-        int[] times = new int[5];
-        int[] times2 = new int[5];
-        times[0] = calendar.get(Calendar.YEAR);
+        int[] startTime = new int[5];
+        int[] stopTime = new int[5];
+        startTime[0] = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so March comes back as 2 and is stored as 3.
-        times[1] = calendar.get(Calendar.MONTH) + 1;
-        times[2] = calendar.get(Calendar.DAY_OF_MONTH);
-        times[3] = calendar.get(Calendar.HOUR_OF_DAY);
-        times[4] = calendar.get(Calendar.MINUTE);
+        startTime[1] = calendar.get(Calendar.MONTH) + 1;
+        startTime[2] = calendar.get(Calendar.DAY_OF_MONTH);
+        startTime[3] = calendar.get(Calendar.HOUR_OF_DAY);
+        startTime[4] = calendar.get(Calendar.MINUTE);
 
         //接受stopTime
         calendar.setTimeInMillis(shutdown);
-        times2[0] = calendar.get(Calendar.YEAR);
-        times2[1] = calendar.get(Calendar.MONTH) + 1;
-        times2[2] = calendar.get(Calendar.DAY_OF_MONTH);
-        times2[3] = calendar.get(Calendar.HOUR_OF_DAY);
-        times2[4] = calendar.get(Calendar.MINUTE);
+        stopTime[0] = calendar.get(Calendar.YEAR);
+        stopTime[1] = calendar.get(Calendar.MONTH) + 1;
+        stopTime[2] = calendar.get(Calendar.DAY_OF_MONTH);
+        stopTime[3] = calendar.get(Calendar.HOUR_OF_DAY);
+        stopTime[4] = calendar.get(Calendar.MINUTE);
 
-        mSet.Settime(times, times2);
+        mSet.Settime(startTime, stopTime);
 
         // The pending shutdown is removed first so that only one is ever queued. If the shutdown
         // time has already passed, the delay is negative and the runnable runs at once.

@@ -79,11 +79,11 @@ public class Device_ZC_MD_ADxxx extends Device {
     }
 
     @Override
-    public void setPowerOffAtTime(long sec) {
+    public void setPowerOffAtTime(long time) {
         // -1 means no time is set. The value is formatted as epoch milliseconds in the default
         // time zone, so the message reads "1,0,0,HH,mm,yy,MM,dd".
-        if (sec == -1) return;
-        String format = new SimpleDateFormat("HH,mm,yy,MM,dd").format(sec);
+        if (time == -1) return;
+        String format = new SimpleDateFormat("HH,mm,yy,MM,dd").format(time);
         String message = ("1,0,0," + format);
         Intent intent = new Intent("com.example.jt.shutdowntime");
         intent.putExtra("message", message);

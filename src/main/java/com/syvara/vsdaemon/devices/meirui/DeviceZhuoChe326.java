@@ -173,17 +173,18 @@ public class DeviceZhuoChe326 extends Device {
 
 
     /* 帧: 00 AA FF 55, 命令, 24 位秒数, 校验和或 0x55 */
-    public byte[] longToByteArray(int b, long a) {
-        // Only the low 24 bits of a are sent. Example b=1, a=3600: 00 AA FF 55 01 00 0E 10 1F.
+    public byte[] longToByteArray(int flag, long time) {
+        // Only the low 24 bits of time are sent. Example flag=1, time=3600:
+        // 00 AA FF 55 01 00 0E 10 1F.
         byte[] result = new byte[9];
         result[0] = 0x0;
         result[1] = (byte) 0xAA;
         result[2] = (byte) -1;
         result[3] = 0x55;
-        result[4] = (byte) b;
-        result[5] = (byte) ((a >> 16) & 0xFF);
-        result[6] = (byte) ((a >> 8) & 0xFF);
-        result[7] = (byte) ((a >> 0) & 0xFF);
+        result[4] = (byte) flag;
+        result[5] = (byte) ((time >> 16) & 0xFF);
+        result[6] = (byte) ((time >> 8) & 0xFF);
+        result[7] = (byte) ((time >> 0) & 0xFF);
 
         if (isVerify) {
             // Signed bytes give the same low byte as unsigned ones, so this is the sum mod 256:
@@ -204,13 +205,13 @@ public class DeviceZhuoChe326 extends Device {
     private boolean isVerify = true;
     SerialPortManger.OnDataReceivedListener mOnDataReceivedListener = new SerialPortManger.OnDataReceivedListener() {
         @Override
-        public void onDataReceived(byte[] bytes, int i) {
+        public void onDataReceived(byte[] buffer, int size) {
 
 
             if (isVerify) {
                 // Only the last byte of each received chunk is checked; a chunk ending in any
                 // other byte counts as a failure.
-                if (i > 0 && (bytes[i - 1] & 0xFF) == 0x66) {
+                if (size > 0 && (buffer[size - 1] & 0xFF) == 0x66) {
 
                     SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
                     LogUtils.appLog2File("串口设置开关机成功->校验");
@@ -240,7 +241,7 @@ public class DeviceZhuoChe326 extends Device {
                 }
             } else {
 
-                if (i > 0 && (bytes[i - 1] & 0xFF) == 0x55) {
+                if (size > 0 && (buffer[size - 1] & 0xFF) == 0x55) {
 
                     SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
                     LogUtils.appLog2File("串口设置开关机成功->不校验");

@@ -146,17 +146,18 @@ public class DeviceZhuoChe339 extends Device {
 
 
     /* 帧: 00 AA FF 55, 命令, 24 位秒数, 校验和或 0x55 */
-    public byte[] longToByteArray(int b, long a) {
-        // Only the low 24 bits of a fit. Example b=1, a=90: 00 AA FF 55 01 00 00 5A 5B.
+    public byte[] longToByteArray(int flag, long time) {
+        // Only the low 24 bits of time fit. Example flag=1, time=90:
+        // 00 AA FF 55 01 00 00 5A 5B.
         byte[] result = new byte[9];
         result[0] = 0x0;
         result[1] = (byte) 0xAA;
         result[2] = (byte) -1;
         result[3] = 0x55;
-        result[4] = (byte) b;
-        result[5] = (byte) ((a >> 16) & 0xFF);
-        result[6] = (byte) ((a >> 8) & 0xFF);
-        result[7] = (byte) ((a >> 0) & 0xFF);
+        result[4] = (byte) flag;
+        result[5] = (byte) ((time >> 16) & 0xFF);
+        result[6] = (byte) ((time >> 8) & 0xFF);
+        result[7] = (byte) ((time >> 0) & 0xFF);
 
         if (isVerify) {
             // Masking the signed sum gives the sum mod 256: 01+00+00+5A = 5B.
@@ -176,12 +177,12 @@ public class DeviceZhuoChe339 extends Device {
     private boolean isVerify = true;
     SerialPortManger.OnDataReceivedListener mOnDataReceivedListener = new SerialPortManger.OnDataReceivedListener() {
         @Override
-        public void onDataReceived(byte[] bytes, int i) {
+        public void onDataReceived(byte[] buffer, int size) {
 
 
             if (isVerify) {
                 // Only the last byte of the chunk counts; any other ending is a failure.
-                if (i > 0 && (bytes[i - 1] & 0xFF) == 0x66) {
+                if (size > 0 && (buffer[size - 1] & 0xFF) == 0x66) {
                     if (state == 1) {
                         // A past mOff gives a delay of zero or less and the shutdown runs at once.
                         VsApplication.sThreadHandler.postDelayed(mShutdownRunnable, mOff - System.currentTimeMillis());
@@ -203,7 +204,7 @@ public class DeviceZhuoChe339 extends Device {
                 }
             } else {
 
-                if (i > 0 && (bytes[i - 1] & 0xFF) == 0x55) {
+                if (size > 0 && (buffer[size - 1] & 0xFF) == 0x55) {
 
                     SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
                     LogUtils.appLog2File("串口设置开关机成功->不校验");
