@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(com.linux.basics.R.menu.activity_daemon, menu);
+		getMenuInflater().inflate(R.menu.activity_daemon, menu);
 		// Returning true lets the inflated menu be shown.
 		return true;
 	}

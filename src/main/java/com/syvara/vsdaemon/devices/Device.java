@@ -307,8 +307,8 @@ public class Device {
     public static boolean isWatchDog() throws Exception {
         String vs = getPropStr("ro.pinhe.version");
         boolean isNew = false;
-        int oldVersion = 2018;
-        int oldYearVersion = 4;
+        int watchDogYear = 2018;
+        int watchDogMonth = 4;
 
         if (!TextUtils.isEmpty(vs)) {
             int length = vs.length();
@@ -324,7 +324,7 @@ public class Device {
                     month = Integer.parseInt(monthT);
                 } catch (NumberFormatException e) {
                 }
-                if (year == oldVersion && month >= oldYearVersion) {
+                if (year == watchDogYear && month >= watchDogMonth) {
                     isNew = true;
                 } else if (year >= 2019) {
                     isNew = true;

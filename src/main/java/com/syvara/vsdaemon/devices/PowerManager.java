@@ -185,7 +185,7 @@ public class PowerManager {
         @SuppressWarnings("rawtypes")
         Class systemProperties = Class.forName("android.os.SystemProperties");
         @SuppressWarnings("unchecked")
-        Method set = systemProperties.getMethod("set", new Class[]{String.class, String.class});
+        Method set = systemProperties.getMethod("set", String.class, String.class);
         set.invoke(systemProperties, property, value);
 
     }
@@ -206,7 +206,7 @@ public class PowerManager {
             throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         Class sp = Class.forName("android.os.SystemProperties");
 
-        Method get = sp.getMethod("get", new Class[]{String.class, String.class});
+        Method get = sp.getMethod("get", String.class, String.class);
 
         return (String) get.invoke(sp, property, "unknown");
     }

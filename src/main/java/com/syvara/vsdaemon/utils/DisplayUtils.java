@@ -30,8 +30,7 @@ public class DisplayUtils {
      */
     public static float pounds2px(Context context, float pounds) {
         // Goes through dip: 9 points give 20 dip, which at density 1.5 is 30 px.
-        float basePixel16 = dip2px(context, pounds * 20 / 9);
-        return basePixel16;
+        return dip2px(context, pounds * 20 / 9);
     }
 
     /**

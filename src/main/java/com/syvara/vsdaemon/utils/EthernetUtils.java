@@ -159,8 +159,7 @@ public class EthernetUtils {
             // The first 17 characters are the colon-separated MAC (six two-digit groups), which
             // drops the trailing newline. A shorter file throws StringIndexOutOfBoundsException,
             // which is not caught here.
-            String loadFileAsString = loadFileAsString("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
-            macAddress = loadFileAsString;
+            macAddress = loadFileAsString("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -71,8 +71,7 @@ public class Device_M3_rk3188 extends Device {
      * ACTION_RESP_TIMER_MGR with TIMER_TYPE_GET.
      */
     private void getDataFromServices(int type){
-        String typeValue = Integer.valueOf(type).toString();
-        String[] selectArgs = {typeValue};
+        String[] selectArgs = {String.valueOf(type)};
 
         Intent intent = new Intent(ContantValue.ACTION_TIMER_GET);
         intent.putExtra(ContantValue.TIMER_REQUEST_PROJECTION, (String[])null);
@@ -116,8 +115,7 @@ public class Device_M3_rk3188 extends Device {
         intent.putExtra(MESSAGE, "定时开关机");
         intent.putExtra(TYPE, type);
         // The enabled flag is sent as an int, 1 or 0.
-        int tempEnabled = enabled ? 1 : 0;
-        intent.putExtra(ENABLED, tempEnabled);
+        intent.putExtra(ENABLED, enabled ? 1 : 0);
 
         mContext.sendBroadcast(intent);
     }
@@ -126,8 +124,7 @@ public class Device_M3_rk3188 extends Device {
      * Deletes one timer by its _id, passed as a selection argument.
      */
     private void deleteAlarmForService(int id){
-        String idValue = "" + id;
-        String[] selectArgs = {idValue};
+        String[] selectArgs = {String.valueOf(id)};
 
         Intent intent = new Intent(ContantValue.ACTION_TIMER_DELETE);
         intent.putExtra(ContantValue.TIMER_REQUEST_WHERE, "_id=?");

@@ -118,15 +118,12 @@ public class DeviceHuiWei extends Device {
         values.put("enabled", 1);
         resolver.insert(uri, values);
 
-        ContentResolver resolver2 = mContext.getContentResolver();
-        Uri uri2 = Uri
-                .parse("content://com.techvision.providers.timer/timers");
         ContentValues values2 = new ContentValues();
         values2.put("time", bootStr);
         values2.put("week", weekOfBoot);
         values2.put("power", 1);
         values2.put("enabled", 1);
-        resolver2.insert(uri2, values2);
+        resolver.insert(uri, values2);
     }
 
     private void logTimers() {

@@ -45,11 +45,11 @@ public class DeviceJingLingDa extends Device {
         // Boot and stop are sent as HH:mm only, so their dates are dropped. The current time is
         // sent in full alongside them.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Intent intent = new Intent();
         intent.setAction("com.qmjianqian.spot.autoboot");
-        intent.putExtra("now", format1.format(System.currentTimeMillis()));
+        intent.putExtra("now", nowFormat.format(System.currentTimeMillis()));
         intent.putExtra("start", format.format(boot));
         intent.putExtra("stop", format.format(shutdown));
         mContext.sendBroadcast(intent);

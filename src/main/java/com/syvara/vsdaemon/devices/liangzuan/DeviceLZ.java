@@ -25,7 +25,7 @@ public class DeviceLZ extends Device {
         Class<?> c = null;
         try {
             c = Class.forName("com.implus.api.NativeLib");
-            Method method = ReflectionUtils.getDeclaredMethod(c, "load", new Class[]{Context.class, Object.class});
+            Method method = ReflectionUtils.getDeclaredMethod(c, "load", Context.class, Object.class);
             mImplusApi = ReflectionUtils.invoke(c, method, context, null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public class DeviceLZ extends Device {
             @Override
             public void run() {
                 // schedules the next power-on relative to now, in seconds
-                Method alarmPoweron = ReflectionUtils.getDeclaredMethod(mImplusApi.getClass(), "alarmPoweron", new Class[]{int.class});
+                Method alarmPoweron = ReflectionUtils.getDeclaredMethod(mImplusApi.getClass(), "alarmPoweron", int.class);
                 // The gap is in milliseconds and is divided down to seconds. For example, a
                 // shutdown at 22:00 with boot at 07:00 the next day gives 32400.
                 ReflectionUtils.invoke(mImplusApi, alarmPoweron, (int) ((boot - shutdown) / 1000));

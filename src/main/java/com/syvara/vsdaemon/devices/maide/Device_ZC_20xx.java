@@ -40,9 +40,9 @@ public class Device_ZC_20xx extends Device {
     private Runnable mOnOffRunnable = new Runnable() {
         @Override
         public void run() {
-            switch (Device_ZC_20xx.this.state) {
+            switch (state) {
                 case 1:
-                    Device_ZC_20xx.this.setPowerOnOff(mOff, mOn);
+                    setPowerOnOff(mOff, mOn);
                     break;
                 case 2:
                     cancelPowerOnOff();
@@ -66,23 +66,23 @@ public class Device_ZC_20xx extends Device {
         public void onDataReceived(byte[] buffer, int size) {
             // An ack is accepted only if its last byte matches the current mode: 102 when
             // verifying, 85 when not. The size check keeps an empty read from indexing -1.
-            if (Device_ZC_20xx.this.isVerify) {
+            if (isVerify) {
                 if (size > 0 && (buffer[size - 1] & 0xff) == 102) {
                     SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
                     LogUtils.appLog2File("串口设置开关机成功->校验");
-                    if (Device_ZC_20xx.this.state == 1) {
+                    if (state == 1) {
                         LogUtils.appLog2File("开机时间:" + format.format(mOn));
                         VsApplication.sThreadHandler.postDelayed(mShutdownRunnable, mOff - System.currentTimeMillis());
                     }
                     // Going back to idle and removing the listener lets the next request register
                     // it again without getting a duplicate.
-                    Device_ZC_20xx.this.state = 0;
+                    state = 0;
                     SerialPortManger.getInstance().removeOnDataReceivedListener(mSerialDevice, mOnDataReceivedListener);
                 } else {
-                    if (Device_ZC_20xx.this.failureTime < 6) {
-                        LogUtils.appLog2File("串口设置开关机失败->校验状态:" + Device_ZC_20xx.this.state);
+                    if (failureTime < 6) {
+                        LogUtils.appLog2File("串口设置开关机失败->校验状态:" + state);
                     }
-                    Device_ZC_20xx.this.isVerify = !Device_ZC_20xx.this.isVerify;
+                    isVerify = !isVerify;
                     // Removing first keeps at most one retry pending. The retry is sent 30 s later
                     // in the flipped mode.
                     VsApplication.sThreadHandler.removeCallbacks(mOnOffRunnable);
@@ -92,17 +92,17 @@ public class Device_ZC_20xx extends Device {
                 if (size > 0 && (buffer[size - 1] & 0xff) == 85) {
                     SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
                     LogUtils.appLog2File("串口设置开关机成功->不校验");
-                    if (Device_ZC_20xx.this.state == 1) {
+                    if (state == 1) {
                         LogUtils.appLog2File("开机时间:" + format.format(mOn));
                         VsApplication.sThreadHandler.postDelayed(mShutdownRunnable, mOff - System.currentTimeMillis());
                     }
-                    Device_ZC_20xx.this.state = 0;
+                    state = 0;
                     SerialPortManger.getInstance().removeOnDataReceivedListener(mSerialDevice, mOnDataReceivedListener);
                 } else {
-                    if (Device_ZC_20xx.this.failureTime < 6) {
-                        LogUtils.appLog2File("串口设置开关机失败->校验状态:" + Device_ZC_20xx.this.state);
+                    if (failureTime < 6) {
+                        LogUtils.appLog2File("串口设置开关机失败->校验状态:" + state);
                     }
-                    Device_ZC_20xx.this.isVerify = !Device_ZC_20xx.this.isVerify;
+                    isVerify = !isVerify;
                     VsApplication.sThreadHandler.removeCallbacks(mOnOffRunnable);
                     VsApplication.sThreadHandler.postDelayed(mOnOffRunnable, 30 * 1000);
                 }
@@ -210,16 +210,16 @@ public class Device_ZC_20xx extends Device {
         src[5] = (byte) ((sec >> 16) & 0xFF);
         src[6] = (byte) ((sec >> 8) & 0xFF);
         src[7] = (byte) (sec & 0xFF);
-        if (Device_ZC_20xx.this.isVerify) {
+        if (isVerify) {
             // Summing signed bytes and masking gives the same low byte as an unsigned sum. For
             // value 1 and 00 1C 20 the sum is 1+0+28+32 = 0x3D.
             src[8] = (byte) ((src[4] + src[5] + src[6] + src[7]) & 0xFF);
-            if (Device_ZC_20xx.this.failureTime < 6) {
+            if (failureTime < 6) {
                 LogUtils.i("DeviceMeiRui", "校验");
             }
         } else {
             src[8] = (byte) 0x55;
-            if (Device_ZC_20xx.this.failureTime < 6) {
+            if (failureTime < 6) {
                 LogUtils.i("DeviceMeiRui", "不校验");
             }
         }

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 public class Device_ZC_MD_ADxxx extends Device {
 
     public static final String MD_ADxxx = "Allwinner-UltraOcta A83-octopus_uarmmid,unknown-SoftwinerEvb-sugar_ad102,rockchip-AD320-rk3288,unknown-SoftwinerEvb-sugar_ad203,rockchip-rk3188-rk3188,rockchip-rk3288-rk3288,unknown-SoftwinerEvb-sugar_zc20b";
-    public static final String DEVICE = "unknown-SoftwinerEvb-sugar_ad206,unknown-ZC-20A-sugar_ad206,"+Device_ZC_MD_ADxxx.MD_ADxxx;
+    public static final String DEVICE = "unknown-SoftwinerEvb-sugar_ad206,unknown-ZC-20A-sugar_ad206,"+MD_ADxxx;
     public static final String BUILD_INFO = "Android/rk3288/LMY49F/john,rockchip/rk3188/KTU84Q/will";
 
     private static final String DEVICE_SPEC = "sugar_ad206";
