@@ -40,9 +40,9 @@ class Device352(context: Context) : Device(context) {
 	override fun setPowerOnOff(off: Long, on: Long) {
 		// -1 for either time means no timer: nothing is set.
 		if (off == -1L || on == -1L) return
-		val onTimeArr: IntArray = convertTimestampToTimeArray(off)
-		val offTimeArr: IntArray = convertTimestampToTimeArray(on)
-		api.setPowetOnOffTime(true, offTimeArr, onTimeArr)
+		val offTimeArr: IntArray = convertTimestampToTimeArray(off)
+		val onTimeArr: IntArray = convertTimestampToTimeArray(on)
+		api.setPowetOnOffTime(true, onTimeArr, offTimeArr)
 		LogUtils.appLog2File("关机: $off  开机: $on")
 	}
 
