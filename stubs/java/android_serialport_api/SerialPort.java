@@ -1,5 +1,7 @@
 package android_serialport_api;
 
+import com.syvara.vsdaemon.utils.HexDump;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,11 +35,7 @@ public class SerialPort {
             if (mClosed) {
                 throw new IOException(mPath + " is closed");
             }
-            StringBuilder hex = new StringBuilder();
-            for (int i = off; i < off + len; i++) {
-                hex.append(String.format(" %02X", b[i] & 0xff));
-            }
-            System.out.println("[SerialPort] " + mPath + " <-" + hex);
+            System.out.println("[SerialPort] " + mPath + " <- " + HexDump.dumpHexString(b, off, len));
             if (len == 9 && b[off] == 0x00 && (b[off + 1] & 0xff) == 0xAA && (b[off + 2] & 0xff) == 0xFF
                     && b[off + 3] == 0x55) {
                 int sum = (b[off + 4] + b[off + 5] + b[off + 6] + b[off + 7]) & 0xff;
